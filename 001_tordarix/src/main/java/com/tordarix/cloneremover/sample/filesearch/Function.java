@@ -1,0 +1,14 @@
+package com.tordarix.cloneremover.sample.filesearch;
+
+public abstract class Function {
+	public abstract void execute();
+
+	/**
+	 * No-op instance for callers that need no callback.
+	 */
+	public static final Function NULL = new Function() {
+		@Override
+		public void execute() {
+		}
+	};
+}

@@ -1,0 +1,8 @@
+package com.tordarix.img.dr;
+
+/**
+ * Marker interface with no members; it declares nothing to implement.
+ */
+public interface IImgDR {
+
+}
