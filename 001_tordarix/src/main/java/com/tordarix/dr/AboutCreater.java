@@ -1,6 +1,6 @@
 package com.tordarix.dr;
 
-import com.tordarix.diverse.MFDialog;
+import com.tordarix.prog.utils.MFDialog;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;

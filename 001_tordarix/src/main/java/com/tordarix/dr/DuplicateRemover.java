@@ -1,7 +1,10 @@
 package com.tordarix.dr;
 
-import com.tordarix.cloneremover.sample.filesearch.EventLog;
+import com.tordarix.dua.DiskUsageCreater;
+import com.tordarix.fileutils.EventLog;
 import com.tordarix.img.dr.IImgDR;
+import com.tordarix.pr.pdf.PdfProtectCreater;
+import com.tordarix.pr.pdf.PdfUnProtectCreater;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
@@ -74,6 +77,18 @@ public class DuplicateRemover {
     	tabResult.setText("Search result");
     	tabResult.setControl(ResultCreater.create(mainFolder));
     	
+    	TabItem tabDiskUsage = new TabItem(mainFolder, SWT.NONE);
+    	tabDiskUsage.setText("Disk usage");
+    	tabDiskUsage.setControl(DiskUsageCreater.create(mainFolder));
+
+    	TabItem tabProtect = new TabItem(mainFolder, SWT.NONE);
+    	tabProtect.setText("Protect PDF");
+    	tabProtect.setControl(PdfProtectCreater.create(mainFolder));
+
+    	TabItem tabUnProtect = new TabItem(mainFolder, SWT.NONE);
+    	tabUnProtect.setText("Unprotect PDF");
+    	tabUnProtect.setControl(PdfUnProtectCreater.create(mainFolder));
+
     	// Tab #3 about program
     	tabAbout = new TabItem(mainFolder, SWT.NONE);
     	tabAbout.setText("About");

@@ -1,11 +1,17 @@
 package com.tordarix.dr;
 
-import com.tordarix.cloneremover.sample.filesearch.AListFileAction;
-import com.tordarix.cloneremover.sample.filesearch.CLFile;
-import com.tordarix.cloneremover.sample.filesearch.FileCriteria;
-import com.tordarix.cloneremover.sample.filesearch.FindDuplicate;
-import com.tordarix.cloneremover.sample.filesearch.Function;
-import com.tordarix.diverse.MFDialog;
+import com.tordarix.callback.Function;
+import com.tordarix.callback.FunctionSet;
+import com.tordarix.dr.helper.FileTypeHelper;
+import com.tordarix.fileutils.ADuplicateMethod;
+import com.tordarix.fileutils.AListFileAction;
+import com.tordarix.fileutils.CLFile;
+import com.tordarix.fileutils.DMFileProperty;
+import com.tordarix.fileutils.DMMD5;
+import com.tordarix.fileutils.DMSimilarImage;
+import com.tordarix.fileutils.FileCriteria;
+import com.tordarix.fileutils.FindDuplicate;
+import com.tordarix.prog.utils.MFDialog;
 
 import java.util.List;
 
@@ -20,9 +26,11 @@ import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -40,6 +48,12 @@ public class SearcheCreater {
 
 	public static FindDuplicate findDuplicate;
 
+	public static Table tableTypes;
+
+	private static Button radioMD5, radioProperty, radioImage, checkName, checkExt, checkSize, checkRotate;
+
+	private static Spinner spinnerPercent;
+
 	public static Composite create(Composite parent) {
 		Composite comp = new Composite(parent,SWT.NONE);
 		GridLayout gl = new GridLayout(1, false);
@@ -47,6 +61,12 @@ public class SearcheCreater {
 
 		Group group = createSearchFolderGroup(comp);
 		GridData gd = new GridData(SWT.FILL, SWT.FILL,true,true);
+		group.setLayoutData(gd);
+		group = createMethodGroup(comp);
+		group.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
+		group = createTypesGroup(comp);
+		gd = new GridData(SWT.FILL, SWT.FILL, true, false);
+		gd.heightHint = 100;
 		group.setLayoutData(gd);
 		Button start = createStart(comp);
 		gd = new GridData (SWT.CENTER,SWT.BEGINNING,true,false);
@@ -82,7 +102,7 @@ public class SearcheCreater {
 					
 					// Results from a previous run are cleared and the totals recomputed before the
 					// new search begins.
-					ResultCreater.tableResult.removeAll();
+					ResultCreater.removeAll();
 					ResultCreater.calcTotal();
 					
 					Function goodFinish = new Function(){
@@ -119,7 +139,7 @@ public class SearcheCreater {
 						}
 					};
 					
-					findDuplicate = new FindDuplicate(addToResult,goodFinish);
+					findDuplicate = new FindDuplicate(getDuplicateMethod(), addToResult, goodFinish);
 
 					FileCriteria fileCriteria = new FileCriteria();
 
@@ -127,6 +147,10 @@ public class SearcheCreater {
 					// are passed on as they are.
 					for(TableItem  ti:table.getItems()){
 						fileCriteria.addPath(ti.getText());
+					}
+					// Only files matching a listed type are searched; with no type every file is.
+					for (TableItem ti : tableTypes.getItems()) {
+						fileCriteria.addMask(((FileTypeHelper.Pair) ti.getData()).mask);
 					}
 
 					findDuplicate.find(fileCriteria);
@@ -193,6 +217,105 @@ public class SearcheCreater {
 			}
 		});
 		return groupFolder;
+	}
+
+	private static ADuplicateMethod getDuplicateMethod() {
+		if (radioProperty.getSelection()) {
+			return new DMFileProperty(checkName.getSelection(), checkExt.getSelection(), checkSize.getSelection());
+		}
+		if (radioImage.getSelection()) {
+			return new DMSimilarImage(spinnerPercent.getSelection(), checkRotate.getSelection());
+		}
+		return new DMMD5();
+	}
+
+	private static Group createMethodGroup(Composite parent) {
+		Group group = new Group(parent, SWT.NONE);
+		group.setText("Search method");
+		group.setLayout(new GridLayout(4, false));
+		radioMD5 = new Button(group, SWT.RADIO);
+		radioMD5.setText("Same content");
+		radioMD5.setSelection(true);
+		new Label(group, SWT.NONE).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 3, 1));
+		radioProperty = new Button(group, SWT.RADIO);
+		radioProperty.setText("Same properties:");
+		checkName = new Button(group, SWT.CHECK);
+		checkName.setText("Name");
+		checkName.setSelection(true);
+		checkExt = new Button(group, SWT.CHECK);
+		checkExt.setText("Extension");
+		checkExt.setSelection(true);
+		checkSize = new Button(group, SWT.CHECK);
+		checkSize.setText("Size");
+		checkSize.setSelection(true);
+		radioImage = new Button(group, SWT.RADIO);
+		radioImage.setText("Similar images:");
+		spinnerPercent = new Spinner(group, SWT.BORDER);
+		spinnerPercent.setValues(90, 50, 100, 0, 1, 10);
+		new Label(group, SWT.NONE).setText("% similar");
+		checkRotate = new Button(group, SWT.CHECK);
+		checkRotate.setText("Ignore rotation");
+		return group;
+	}
+
+	private static Group createTypesGroup(Composite parent) {
+		Group group = new Group(parent, SWT.NONE);
+		group.setText("File types");
+		group.setLayout(new GridLayout(1, false));
+		Button addButton = new Button(group, SWT.PUSH);
+		addButton.setText("Add...");
+		addButton.setLayoutData(new GridData(GridData.END, GridData.CENTER, false, false));
+		addButton.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent event) {
+				FileTypeEditCreater.create(null, new FunctionSet<FileTypeHelper.Pair>() {
+					@Override
+					public void get(FileTypeHelper.Pair pair) {
+						setType(new TableItem(tableTypes, SWT.NONE), pair);
+					}
+				});
+			}
+		});
+
+		tableTypes = new Table(group, SWT.FULL_SELECTION | SWT.BORDER | SWT.V_SCROLL);
+		tableTypes.setHeaderVisible(true);
+		tableTypes.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		TableColumn column = new TableColumn(tableTypes, SWT.NONE);
+		column.setText("Name");
+		column.setWidth(200);
+		column = new TableColumn(tableTypes, SWT.NONE);
+		column.setText("Mask");
+		column.setWidth(400);
+
+		final Menu menu = new Menu(tableTypes);
+		final MenuItem menuItemEdit = new MenuItem(menu, SWT.PUSH);
+		menuItemEdit.setText("Edit");
+		menuItemEdit.addListener(SWT.Selection, new Listener() {
+			@Override
+			public void handleEvent(Event e) {
+				final TableItem item = tableTypes.getSelection()[0];
+				FileTypeEditCreater.create((FileTypeHelper.Pair) item.getData(), new FunctionSet<FileTypeHelper.Pair>() {
+					@Override
+					public void get(FileTypeHelper.Pair pair) {
+						setType(item, pair);
+					}
+				});
+			}
+		});
+		tableTypes.setMenu(menu);
+		tableTypes.addListener(SWT.MenuDetect, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				menuItemEdit.setEnabled(tableTypes.getSelectionIndex() >= 0);
+			}
+		});
+		return group;
+	}
+
+	private static void setType(TableItem item, FileTypeHelper.Pair pair) {
+		item.setText(0, pair.name);
+		item.setText(1, pair.mask);
+		item.setData(pair);
 	}
 
 }

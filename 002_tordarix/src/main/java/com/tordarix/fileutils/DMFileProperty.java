@@ -34,7 +34,7 @@ public class DMFileProperty extends ADuplicateMethod {
             if (stop.get()) {
                 return;
             }
-            EventLog.OUT.log(LangText.getInst().get("ANALIZING...") + " " + f.getFullPath());
+            EventLog.OUT.log(LangText.getInst().get("ANALIZING...") + " " + f.getPath());
         }
     }
 

@@ -86,8 +86,8 @@ public class DMMD5 extends ADuplicateMethod {
             return;
         }
         try {
-            setMd5(f, HashUtils.getMd5FromFile(f.getFullPath()));
-            EventLog.OUT.log(LangText.getInst().get("ANALIZING...") + " " + f.getFullPath());
+            setMd5(f, HashUtils.getMd5FromFile(f.getPath()));
+            EventLog.OUT.log(LangText.getInst().get("ANALIZING...") + " " + f.getPath());
         } catch (Throwable e) {
             // Any failure is stored as "" so the file is marked done and excluded from grouping.
             setMd5(f, "");

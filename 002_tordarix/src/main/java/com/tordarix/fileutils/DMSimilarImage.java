@@ -53,11 +53,11 @@ public class DMSimilarImage extends ADuplicateMethod {
             if (getArr(f) != null) {
                 continue;
             }
-            EventLog.OUT.log(LangText.getInst().get("ANALIZING...") + " " + f.getFullPath());
+            EventLog.OUT.log(LangText.getInst().get("ANALIZING...") + " " + f.getPath());
            
             arr = new Arr();
             try {
-                BufferedImage bufferedImage = ImageUtils.getBufferedImage(f.getFullPath());
+                BufferedImage bufferedImage = ImageUtils.getBufferedImage(f.getPath());
                 BufferedImage resizeImage = ImageUtils.resizeImage(bufferedImage, IMG_WIDTH, IMG_HEIGHT, true);
                 int[][] arrImg = ImageUtils.convertToArray(resizeImage);
 

@@ -2,7 +2,6 @@ package com.tordarix.dr;
 
 import com.tordarix.audiotag.MusicTag;
 import com.tordarix.audiotag.MusicTagHelper;
-import com.tordarix.base.BaseCreator;
 import com.tordarix.callback.Function;
 import com.tordarix.callback.FunctionSet;
 import com.tordarix.dr.helper.FileTypeHelper;
@@ -14,7 +13,6 @@ import com.tordarix.fileutils.IFileAction;
 import com.tordarix.fileutils.diverse.FileUtils;
 import com.tordarix.fileutils.diverse.StackMap;
 import com.tordarix.prog.ProgInfo;
-import com.tordarix.prog.ProgressLog;
 import com.tordarix.prog.controls.ButtonMenu;
 import com.tordarix.prog.controls.ButtonMenu.ButtonMenuItem;
 import com.tordarix.prog.controls.IFuncIsEnable;
@@ -77,6 +75,7 @@ public class ResultCreater {
 	public static List<Image> listPreviewImage = new ArrayList<>();
 	private static ResultCache resultCache = new ResultCache();
 	private static Button buttonSmartSel;
+	public static FileAction fileAction;
 	public static final Color COLOR_GRAY = new Color(Display.getCurrent(), 192, 192, 192);
 
 	public static Composite create(Composite parent) {
@@ -135,7 +134,7 @@ public class ResultCreater {
 				@Override
 				public void execute() {
 					// Ask for confirmation
-					MessageBox dialog = new MessageBox(BaseCreator.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
+					MessageBox dialog = new MessageBox(DuplicateRemover.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 					dialog.setText("Question");
 					dialog.setMessage("Dou you want to delete the files?");
 					if (dialog.open() != SWT.YES) {
@@ -151,8 +150,8 @@ public class ResultCreater {
 					}
 
 
-					ProgressLog.statusBar.setVisible(true);
-					FileAction fileAction = new FileAction(getListChecked(), new IFileAction() { // Deletes each file
+					DuplicateRemover.statusBar.setVisible(true);
+					fileAction = new FileAction(getListChecked(), new IFileAction() { // Deletes each file
 						@Override
 						public boolean action(CLFile f) {
 							EventLog.OUT.log("Removing... " + f.getPath());
@@ -171,8 +170,8 @@ public class ResultCreater {
 								public void run() {
 							    	// The window may already be closed when the callback runs;
 							    	// without this check the disposed widgets would throw.
-							    	if (!ProgressLog.statusBar.isDisposed()) {
-							    		ProgressLog.statusBar.setVisible(false);
+							    	if (!DuplicateRemover.statusBar.isDisposed()) {
+							    		DuplicateRemover.statusBar.setVisible(false);
 							    		removeFromResult(list);
 							    	}
 							    }
@@ -677,6 +676,7 @@ public class ResultCreater {
 					item.setText(3, f.getLastModified().toString());
 					item.setText(4, String.valueOf(f.getGroup()));
 					item.setData(f);
+					f.setInResult(true);
 
 					// color every second group row by grey color
 					if (f.getGroup() % 2 == 0) {

@@ -1,5 +1,7 @@
 package com.tordarix.cloneremover.sample1;
 
+import com.tordarix.cloneremover.gui.MainWindow;
+
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -13,7 +15,7 @@ public class Sample1App {
         // components must be touched only there.
         SwingUtilities.invokeLater(new Runnable() {
            public void run() {
-              Sample1AppWindow app = Sample1AppWindow.getInstance();
+              MainWindow app = MainWindow.getInstance();
                 try {
                     // Any failure to apply the system look and feel is swallowed; the window still
                     // shows with the default one.

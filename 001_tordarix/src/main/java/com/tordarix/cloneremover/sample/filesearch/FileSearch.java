@@ -1,5 +1,10 @@
 package com.tordarix.cloneremover.sample.filesearch;
 
+import com.tordarix.callback.Function;
+import com.tordarix.fileutils.CLFile;
+import com.tordarix.fileutils.EventLog;
+import com.tordarix.fileutils.FileCriteria;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;

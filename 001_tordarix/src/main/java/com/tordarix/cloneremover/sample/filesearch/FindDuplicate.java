@@ -1,5 +1,11 @@
 package com.tordarix.cloneremover.sample.filesearch;
 
+import com.tordarix.callback.Function;
+import com.tordarix.fileutils.AListFileAction;
+import com.tordarix.fileutils.CLFile;
+import com.tordarix.fileutils.EventLog;
+import com.tordarix.fileutils.FileCriteria;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;

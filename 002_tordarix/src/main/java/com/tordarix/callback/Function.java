@@ -1,4 +1,4 @@
-package com.tordarix.cloneremover.sample.filesearch;
+package com.tordarix.callback;
 
 public abstract class Function {
 	public abstract void execute();

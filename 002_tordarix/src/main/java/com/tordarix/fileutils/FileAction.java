@@ -1,4 +1,4 @@
-package com.tordarix.cloneremover.sample.filesearch;
+package com.tordarix.fileutils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,6 @@
-package com.tordarix.diverse;
+package com.tordarix.prog.utils;
+
+import com.tordarix.dr.DuplicateRemover;
 
 import java.awt.Desktop;
 import java.net.URI;
@@ -8,11 +10,41 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
+/** Dialogs of the program; the instance ones open on DuplicateRemover.shell. */
 public class MFDialog {
+
+	public static final MFDialog INST = new MFDialog();
+
+	/** Asks for a file to open, filtered by mask; the chosen path or null. */
+	public String open(String mask) {
+		FileDialog dialog = new FileDialog(DuplicateRemover.shell, SWT.OPEN);
+		dialog.setFilterExtensions(new String[] { mask });
+		return dialog.open();
+	}
+
+	/** Asks for a file to save, filtered by mask, confirming an overwrite; the chosen path or null. */
+	public String saveAs(String mask) {
+		FileDialog dialog = new FileDialog(DuplicateRemover.shell, SWT.SAVE);
+		dialog.setFilterExtensions(new String[] { mask });
+		dialog.setOverwrite(true);
+		return dialog.open();
+	}
+
+	public void inform(String message) {
+		inform(DuplicateRemover.shell, message);
+	}
+
+	public void error(String message) {
+		MessageBox dialog = new MessageBox(DuplicateRemover.shell, SWT.OK | SWT.ICON_ERROR);
+		dialog.setText("Error");
+		dialog.setMessage(message);
+		dialog.open();
+	}
 
 	public static void inform(Shell shell, String message) {
 		MessageBox dialog = new MessageBox(shell, SWT.OK | SWT.ICON_INFORMATION);

@@ -1,4 +1,4 @@
-package com.tordarix.cloneremover.sample.filesearch;
+package com.tordarix.fileutils;
 
 /**
  * Handles one file; returning false drops it from the result list.

@@ -1,4 +1,4 @@
-package com.tordarix.cloneremover.sample.filesearch;
+package com.tordarix.fileutils;
 
 import java.io.File;
 import java.util.Date;
@@ -13,6 +13,10 @@ public class CLFile {
 	private int group = -1;
 	private Date lastModified;
 	private boolean inResult =false;
+	/**
+	 * Where the file was found: 0 the disk walk, 1 an existing file list.
+	 */
+	private short source = 0;
 
 	public CLFile(String fullPath,long size,Date lastModified) {
 		this.fullPath =fullPath;
@@ -48,6 +52,19 @@ public class CLFile {
 	 */
 	public String getFileName() {
 		return fullPath.substring(fullPath.lastIndexOf(File.separator)+1);
+	}
+
+	/**
+	 * Extension after the last dot of the file name, without the dot; empty when there is none.
+	 */
+	public String getExt() {
+		String name = getFileName();
+		int dot = name.lastIndexOf('.');
+		return dot < 0 ? "" : name.substring(dot + 1);
+	}
+
+	public void setSource(short source) {
+		this.source = source;
 	}
 
 	public int getGroup() {

@@ -1,0 +1,5 @@
+package com.tordarix.callback;
+
+public interface FuncionGet<T> {
+    T get();
+}

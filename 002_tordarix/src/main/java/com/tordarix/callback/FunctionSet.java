@@ -1,0 +1,5 @@
+package com.tordarix.callback;
+
+public interface FunctionSet<T> {
+    void get(T object);
+}
