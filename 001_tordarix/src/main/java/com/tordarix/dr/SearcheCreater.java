@@ -65,9 +65,7 @@ public class SearcheCreater {
 		group = createMethodGroup(comp);
 		group.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
 		group = createTypesGroup(comp);
-		gd = new GridData(SWT.FILL, SWT.FILL, true, false);
-		gd.heightHint = 100;
-		group.setLayoutData(gd);
+		group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		Button start = createStart(comp);
 		gd = new GridData (SWT.CENTER,SWT.BEGINNING,true,false);
 		gd.minimumWidth = 100;
