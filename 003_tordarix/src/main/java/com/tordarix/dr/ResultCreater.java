@@ -656,17 +656,17 @@ public class ResultCreater {
 				if (!f.isInResult() && !setExist.keySet().contains(f)) {
 					int index = -1;
 					// The new row goes before the first existing row of the same group, or at the
-					// end if the group is new. The search uses the table as it was before this
-					// call, so rows added in this call do not move the insert point.
-					for (int i = 0; i < tableItems.length; i++) {
-						if (((CLFile)tableItems[i].getData()).getGroup() == f.getGroup()) {
+					// end if the group is new. The search uses the live table, so rows added in
+					// this call keep each group together.
+					for (int i = 0; i < tableResult.getItemCount(); i++) {
+						if (((CLFile)tableResult.getItem(i).getData()).getGroup() == f.getGroup()) {
 							index = i;
 							break;
 						}
 					}
 					
 					if (index < 0) {
-						index = tableItems.length;
+						index = tableResult.getItemCount();
 					}
 					
 					TableItem item = new TableItem(tableResult, SWT.NONE, index);

@@ -1,14 +1,12 @@
 package com.tordarix.fileutils.diverse;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-
 public class MathUtils {
 
     /**
-     * Rounds half up to the given number of decimal places: round(2.345, 2) is 2.35.
+     * Rounds to the given number of decimal places: round(2.346, 2) is 2.35; NaN gives 0.
      */
     public static double round(double value, int places) {
-        return new BigDecimal(Double.toString(value)).setScale(places, RoundingMode.HALF_UP).doubleValue();
+        double scale = Math.pow(10, places);
+        return Math.round(value * scale) / scale;
     }
 }
