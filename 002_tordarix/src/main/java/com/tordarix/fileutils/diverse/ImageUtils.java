@@ -86,9 +86,6 @@ public class ImageUtils {
     }
 
     private static double getEqualPercent(byte[][] hash1, byte[][] hash2) {
-        if (hash1.length != hash2.length || hash1[0].length != hash2[0].length) {
-            return 0;
-        }
         int equal = 0;
         for (int x = 0; x < hash1.length; x++) {
             for (int y = 0; y < hash1[x].length; y++) {
