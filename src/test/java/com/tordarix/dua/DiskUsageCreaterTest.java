@@ -14,7 +14,6 @@ import java.nio.file.*;
 import java.nio.file.attribute.FileTime;
 import java.util.*;
 import java.util.List;
-import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
@@ -47,6 +46,7 @@ public class DiskUsageCreaterTest {
         }
         for (String z : new String[] { "z1", "z2" }) {
             write(root.resolve("zero"), z, 0);
+            write(root.resolve("equal"), z, 5);
         }
         Files.createDirectories(root.resolve("sub/empty"));
 
@@ -177,15 +177,32 @@ public class DiskUsageCreaterTest {
         assertEquals(root.resolve("sub").toString(), rows(1).get(0));
     }
 
-    @Test
-    public void mapExportsARealPng() throws Exception {
-        setView(2);
-        select();
+    /** The exported map's share of each file's colour, smallest first. */
+    private static List<Double> mapShares(String... path) throws Exception {
+        select(path);
         Path png = dir.resolve("map.png");
         export(FileListExportType.PNG, png.toString());
         BufferedImage img = ImageIO.read(png.toFile());
-        assertTrue(img.getWidth() > 0 && img.getHeight() > 0);
-        assertTrue(IntStream.range(0, img.getWidth()).map(x -> img.getRGB(x, img.getHeight() / 2)).distinct().count() > 1,
-                "the map draws the files");
+        Map<Integer, Long> pixels = new HashMap<>();
+        for (int x = 0; x < img.getWidth(); x++) {
+            for (int y = 0; y < img.getHeight(); y++) {
+                pixels.merge(img.getRGB(x, y), 1L, Long::sum);
+            }
+        }
+        pixels.remove(0xFFFFFFFF); // white: the background and the gap between the parts
+        return pixels.values().stream().map(n -> (double) n / img.getWidth() / img.getHeight()).sorted().collect(toList());
+    }
+
+    @Test
+    public void mapAreasFollowTheFileSizes() throws Exception {
+        setView(2);
+        List<Double> shares = mapShares(); // a.txt 1 kB, b.txt 2 kB
+        assertEquals(2, shares.size(), shares.toString());
+        assertEquals(1 / 3.0, shares.get(0), 0.02);
+        assertEquals(2 / 3.0, shares.get(1), 0.02);
+        shares = mapShares("equal");
+        assertEquals(2, shares.size(), shares.toString());
+        assertEquals(0.5, shares.get(0), 0.02);
+        assertEquals(0.5, shares.get(1), 0.02);
     }
 }

@@ -269,10 +269,11 @@ public class FileListMapCreator implements IFileListCreator {
 	}
 
 	/**
-	 * Splits r along its longer side by the ratio of the two sizes: in a 100 wide box, sizes 300
-	 * and 100 give the smaller part x1 to x1+33 and the larger part x1+34 to x2.
+	 * Splits r along its longer side by each size's share of the sum: in a 100 wide box, sizes 300
+	 * and 100 give the smaller part x1 to x1+25 and the larger part x1+26 to x2. Of equal sizes,
+	 * the first one passed with first true gets the leading part.
 	 */
-	private Rect calcRect(Rect r, long firstSize, long secondSize) {
+	private Rect calcRect(Rect r, long firstSize, long secondSize, boolean first) {
 		int difX = r.x2 - r.x1;
 		int difY = r.y2 - r.y1;
 		double maxFolder = firstSize;
@@ -280,14 +281,13 @@ public class FileListMapCreator implements IFileListCreator {
 
 		boolean isSize0Min = false;
 
-		// The larger size always sits in the denominator so the ratio stays between 0 and 1.
-		if (maxFolder < minFolder) {
+		if (maxFolder < minFolder || (maxFolder == minFolder && first)) {
 			maxFolder = secondSize;
 			minFolder = firstSize;
 			isSize0Min = true;
 		}
 
-		double difSize = minFolder / maxFolder;
+		double difSize = minFolder / (minFolder + maxFolder);
 
 		if (difX > difY) {
 			int newx = r.x1 + (int) (difX * difSize);
@@ -307,8 +307,8 @@ public class FileListMapCreator implements IFileListCreator {
 		if (list.size() == 1) {
 			result.put(list.get(0), r);
 		} else if (list.size() == 2) {
-			result.put(list.get(0), calcRect(r, list.get(0).getSize(), list.get(1).getSize()));
-			result.put(list.get(1), calcRect(r, list.get(1).getSize(), list.get(0).getSize()));
+			result.put(list.get(0), calcRect(r, list.get(0).getSize(), list.get(1).getSize(), true));
+			result.put(list.get(1), calcRect(r, list.get(1).getSize(), list.get(0).getSize(), false));
 		} else {
 			List<Folder> list1 = new ArrayList<>();
 			List<Folder> list2 = new ArrayList<>();
@@ -327,8 +327,8 @@ public class FileListMapCreator implements IFileListCreator {
 				}
 			}
 
-			result.putAll(calcXY(calcRect(r, size1, size2), list1));
-			result.putAll(calcXY(calcRect(r, size2, size1), list2));
+			result.putAll(calcXY(calcRect(r, size1, size2, true), list1));
+			result.putAll(calcXY(calcRect(r, size2, size1, false), list2));
 		}
 
 		return result;
