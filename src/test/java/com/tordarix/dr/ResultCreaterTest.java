@@ -57,7 +57,8 @@ public class ResultCreaterTest {
 
     @BeforeEach
     public void clear() {
-        removeAll();
+        removeAll(); // as the Search tab's Start does
+        calcTotal();
     }
 
     private CLFile file(String name, int group, long date) throws Exception {
@@ -191,12 +192,19 @@ public class ResultCreaterTest {
         assertEquals("a,c,e", checked());
     }
 
+    private static List<String> previewNames() {
+        List<String> names = new ArrayList<>();
+        listPreviewItemGroup.forEach(g -> names.add(g.getText()));
+        return names;
+    }
+
     @Test
-    public void removeDeletesCheckedFiles() throws Exception {
-        publish(file("a", 1, 0), file("b", 1, 0), file("c", 2, 0));
+    public void removeDeletesCheckedFilesAndTheirPreview() throws Exception {
+        publish(file("a.png", 1, 0), file("b.png", 1, 0), file("c.png", 2, 0));
         assertFalse(item("Action", "Remove").getEnabled());
-        click("a", SWT.CHECK);
-        click("c", SWT.CHECK);
+        click("a.png", SWT.CHECK);
+        click("c.png", SWT.CHECK);
+        assertEquals(List.of("c.png"), previewNames());
         assertEquals(List.of("Question"), choose("Action", "Remove", SWT.NO));
         assertFalse(statusBar.getVisible());
         choose("Action", "Remove", SWT.YES);
@@ -204,8 +212,9 @@ public class ResultCreaterTest {
             display.readAndDispatch();
             Thread.sleep(10);
         }
-        assertArrayEquals(new String[] { "b" }, dir.toFile().list());
+        assertArrayEquals(new String[] { "b.png" }, dir.toFile().list());
         assertEquals("0 duplicates, 1 groups, 1 files, 0 selected (0 B)", labelTotal.getText());
+        assertEquals(tableResult.getSelectionIndex() < 0 ? List.of() : List.of("b.png"), previewNames());
         assertFalse(statusBar.getVisible());
     }
 

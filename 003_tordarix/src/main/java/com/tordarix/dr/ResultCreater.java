@@ -582,6 +582,7 @@ public class ResultCreater {
 		}
 		tableResult.remove(indexes);
 		calcTotal();
+		updatePreviewItems();
 	}
 	
 	public static void removeAll() {
