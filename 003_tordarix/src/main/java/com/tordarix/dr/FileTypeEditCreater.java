@@ -33,12 +33,13 @@ public class FileTypeEditCreater {
 		FileTypeEditCreater.onSave = onSave;
 		Display display = Display.getDefault();
 		dialogShell = new Shell(display, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
-		dialogShell.setSize(400, 120);
-		Rectangle screenSize = display.getPrimaryMonitor().getBounds();
-		// Centers on the primary monitor: with a 1920x1080 screen and the 400x120 size, the
-		// location is (760, 480).
-		dialogShell.setLocation((screenSize.width - dialogShell.getBounds().width) / 2, (screenSize.height - dialogShell.getBounds().height) / 2);
 		createMain();
+		// 400 wide, as high as Name, Mask and the OK button need.
+		dialogShell.setSize(400, dialogShell.computeSize(400, SWT.DEFAULT).y);
+		Rectangle screenSize = display.getPrimaryMonitor().getBounds();
+		// Centers on the primary monitor: with a 1920x1080 screen the 400 wide dialog's left edge
+		// is at 760.
+		dialogShell.setLocation((screenSize.width - dialogShell.getBounds().width) / 2, (screenSize.height - dialogShell.getBounds().height) / 2);
 		dialogShell.open();
 		// Blocks the caller with its own event loop until the shell is disposed, so create returns
 		// only after the dialog closes.
