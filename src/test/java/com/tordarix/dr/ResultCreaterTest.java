@@ -96,6 +96,12 @@ public class ResultCreaterTest {
 
     /** Chooses the menu item, answering the native message boxes in turn; returns their titles. */
     private static List<String> choose(String button, String text, int... answers) throws Exception {
+        MenuItem item = item(button, text);
+        return answer(() -> item.notifyListeners(SWT.Selection, new Event()), answers);
+    }
+
+    /** Runs the action, answering the native message boxes it opens in turn; returns their titles. */
+    static List<String> answer(Runnable action, int... answers) throws Exception {
         List<String> titles = new ArrayList<>();
         Method modal = Display.class.getDeclaredMethod("getModalDialog");
         modal.setAccessible(true);
@@ -117,7 +123,7 @@ public class ResultCreaterTest {
             }
         };
         display.timerExec(20, answer);
-        item(button, text).notifyListeners(SWT.Selection, new Event());
+        action.run();
         display.timerExec(-1, answer);
         return titles;
     }

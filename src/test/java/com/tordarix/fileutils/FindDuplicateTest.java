@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -27,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Search tab's jobs: FindDuplicate with the chosen method over the listed folders and masks.
+ * The duplicate methods' own rules, run through FindDuplicate over two folders.
  */
 public class FindDuplicateTest {
 
@@ -35,17 +34,14 @@ public class FindDuplicateTest {
     Path dir;
 
     /**
-     * Runs the search as SearcheCreater does and gives the file names of each group found.
+     * Runs the search over folders a and b and gives the file names of each group found.
      */
-    private List<Set<String>> find(ADuplicateMethod method, String... masks) throws InterruptedException {
+    private List<Set<String>> find(ADuplicateMethod method) throws InterruptedException {
         final List<CLFile> found = new ArrayList<>();
         final CountDownLatch done = new CountDownLatch(1);
         FileCriteria fc = new FileCriteria();
         fc.addPath(dir.resolve("a").toString());
         fc.addPath(dir.resolve("b").toString());
-        for (String mask : masks) {
-            fc.addMask(mask);
-        }
         new FindDuplicate(method, new AListFileAction() {
             @Override
             public void action(List<CLFile> list) {
@@ -143,19 +139,5 @@ public class FindDuplicateTest {
         writeImage("b/turned.png", 64, 64, 1);
         assertEquals(List.of(), find(new DMSimilarImage(90, false)));
         assertEquals(List.of(Set.of("a/photo.png", "b/turned.png")), find(new DMSimilarImage(90, true)));
-    }
-
-    @Test
-    public void onlyFilesMatchingAListedMaskAreSearched() throws Exception {
-        write("a/one.TXT", "same");
-        write("b/two.txt", "same");
-        write("a/one.dat", "same");
-        write("b/two.dat.bak", "same");
-        assertEquals(List.of(Set.of("a/one.TXT", "b/two.txt")), find(new DMMD5(), "*.txt", "nothing?.dat"));
-        FileCriteria fc = new FileCriteria();
-        assertTrue(fc.isMasksCheck("any.name"));
-        fc.addMask("*.jpg;photo?.png");
-        assertEquals(Arrays.asList(true, true, false, false),
-            Arrays.asList(fc.isMasksCheck("A.JPG"), fc.isMasksCheck("photo1.png"), fc.isMasksCheck("photo12.png"), fc.isMasksCheck("a.jpg.txt")));
     }
 }
