@@ -22,8 +22,18 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class SelectAutomaticallyCreator {
 	private static final String[] TEXTS = { "Keep the oldest", "Keep the newest", "Keep the shortest path", "Keep the longest path" };
-	private static final Comparator<CLFile> OLDEST = Comparator.comparing(CLFile::getLastModified);
-	private static final Comparator<CLFile> SHORTEST = Comparator.comparingInt(f -> f.getPath().length());
+	private static final Comparator<CLFile> OLDEST = new Comparator<CLFile>() {
+		@Override
+		public int compare(CLFile o1, CLFile o2) {
+			return o1.getLastModified().compareTo(o2.getLastModified());
+		}
+	};
+	private static final Comparator<CLFile> SHORTEST = new Comparator<CLFile>() {
+		@Override
+		public int compare(CLFile o1, CLFile o2) {
+			return Integer.compare(o1.getPath().length(), o2.getPath().length());
+		}
+	};
 	private static final List<Comparator<CLFile>> COMPARATORS = List.of(OLDEST, OLDEST.reversed(), SHORTEST, SHORTEST.reversed());
 
 	private final FunctionSet<Comparator<CLFile>> onSelect;

@@ -28,8 +28,10 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -72,39 +74,50 @@ public class DiskUsageCreater {
 
 		Button add = new Button(comp, SWT.PUSH);
 		add.setText("Add...");
-		add.addListener(SWT.Selection, e -> {
-			DirectoryDialog dd = new DirectoryDialog(comp.getShell());
-			dd.setMessage("Select a folder");
-			String dir = dd.open();
-			if (dir != null) {
-				scan(dir);
+		add.addListener(SWT.Selection, new Listener() {
+			@Override
+			public void handleEvent(Event e) {
+				DirectoryDialog dd = new DirectoryDialog(comp.getShell());
+				dd.setMessage("Select a folder");
+				String dir = dd.open();
+				if (dir != null) {
+					scan(dir);
+				}
 			}
 		});
 
 		combo = new Combo(comp, SWT.READ_ONLY);
 		combo.setItems(VIEW_NAMES);
-		combo.addListener(SWT.Selection, e -> setView(combo.getSelectionIndex()));
+		combo.addListener(SWT.Selection, new Listener() {
+			@Override
+			public void handleEvent(Event e) {
+				setView(combo.getSelectionIndex());
+			}
+		});
 
 		Button export = new Button(comp, SWT.PUSH);
 		export.setText("Export...");
-		export.addListener(SWT.Selection, e -> {
-			List<Integer> types = new ArrayList<>();
-			List<String> exts = new ArrayList<>();
-			for (int type : EXPORT_TYPES) {
-				if (view.isAllowExportType(type)) {
-					types.add(type);
-					exts.add(FileListExportType.EXTENSIONS.get(type));
+		export.addListener(SWT.Selection, new Listener() {
+			@Override
+			public void handleEvent(Event e) {
+				List<Integer> types = new ArrayList<>();
+				List<String> exts = new ArrayList<>();
+				for (int type : EXPORT_TYPES) {
+					if (view.isAllowExportType(type)) {
+						types.add(type);
+						exts.add(FileListExportType.EXTENSIONS.get(type));
+					}
 				}
-			}
-			FileDialog fd = new FileDialog(comp.getShell(), SWT.SAVE);
-			fd.setFilterExtensions(exts.toArray(new String[0]));
-			fd.setOverwrite(true);
-			String name = fd.open();
-			if (name != null) {
-				try {
-					export(types.get(Math.max(0, fd.getFilterIndex())), name);
-				} catch (IOException ex) {
-					MFDialog.INST.error(ex.getMessage());
+				FileDialog fd = new FileDialog(comp.getShell(), SWT.SAVE);
+				fd.setFilterExtensions(exts.toArray(new String[0]));
+				fd.setOverwrite(true);
+				String name = fd.open();
+				if (name != null) {
+					try {
+						export(types.get(Math.max(0, fd.getFilterIndex())), name);
+					} catch (IOException ex) {
+						MFDialog.INST.error(ex.getMessage());
+					}
 				}
 			}
 		});
@@ -115,7 +128,12 @@ public class DiskUsageCreater {
 		SashForm sash = new SashForm(comp, SWT.HORIZONTAL);
 		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1));
 		tree = new Tree(sash, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
-		tree.addListener(SWT.Selection, e -> view.update(getSelected()));
+		tree.addListener(SWT.Selection, new Listener() {
+			@Override
+			public void handleEvent(Event e) {
+				view.update(getSelected());
+			}
+		});
 		viewComp = new Composite(sash, SWT.NONE);
 		GridLayout gl = new GridLayout(1, false);
 		gl.marginWidth = 0;
@@ -172,7 +190,12 @@ public class DiskUsageCreater {
 		search.setDone(Function.NULL);
 		final FileCriteria fc = new FileCriteria();
 		fc.addPath(root);
-		Thread thread = new Thread(() -> search.searchAllFiles(fc));
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				search.searchAllFiles(fc);
+			}
+		});
 		thread.setDaemon(true);
 		thread.start();
 		tree.getDisplay().timerExec(500, new Runnable() {

@@ -45,7 +45,13 @@ public class ExportDuplicates {
         }).find(fc);
         done.await();
 
-        found.sort(Comparator.comparingInt(CLFile::getGroup).thenComparing(CLFile::getPath));
+        found.sort(new Comparator<CLFile>() {
+            @Override
+            public int compare(CLFile o1, CLFile o2) {
+                int byGroup = Integer.compare(o1.getGroup(), o2.getGroup());
+                return byGroup != 0 ? byGroup : o1.getPath().compareTo(o2.getPath());
+            }
+        });
         List<List<String>> table = new ArrayList<List<String>>();
         table.add(Arrays.asList("Group", "Path", "Size"));
         for (CLFile f : found) {
