@@ -21,6 +21,7 @@ import javax.imageio.ImageIO;
 import javax.sound.sampled.*;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.*;
 import org.eclipse.swt.widgets.Control;
@@ -247,11 +248,14 @@ public class ResultCreaterTest {
         audio.getTag().setField(FieldKey.TITLE, "The Title");
         audio.commit();
         click("p.png", SWT.NONE);
+        Image picture = listPreviewImage.stream().filter(i -> i != null).findFirst().get();
         List<String> labels = new ArrayList<>();
         listPreviewItemGroup.forEach(g -> Arrays.stream(g.getChildren())
                 .filter(c -> c instanceof Label).forEach(c -> labels.add(((Label) c).getText())));
         assertTrue(labels.containsAll(List.of("200x100", "The Artist", "The Album", "The Title")), labels.toString());
         click("x.txt", SWT.NONE);
         assertFalse(scrolledCompPreview.getVisible());
+        removeAll(); // the cached picture goes with the results
+        assertTrue(picture.isDisposed());
     }
 }

@@ -429,7 +429,7 @@ public class ResultCreater {
 		new Label(group, SWT.NONE).setText(tag.getAlbum());
 		new Label(group, SWT.NONE).setText(tag.getTitle());
 		// Bit rate and length are shown as returned by the tag, with fixed unit suffixes.
-		new Label(group, SWT.NONE).setText(tag.getBitRate() + " kB\\s");
+		new Label(group, SWT.NONE).setText(tag.getBitRate() + " kB/s");
 		new Label(group, SWT.NONE).setText(tag.getTrackLength() + " s");
 	}
 	
@@ -443,10 +443,23 @@ public class ResultCreater {
 		 * Both maps keep at most 50 entries, keyed by CLFile.
 		 */
 		private Map<CLFile, PreparedImageData> mapImg = new StackMap<CLFile, PreparedImageData>(50) {
+			@Override
+			protected boolean removeEldestEntry(Map.Entry<CLFile, PreparedImageData> eldest) {
+				boolean remove = super.removeEldestEntry(eldest);
+				// An image pushed out is disposed here, unless the preview shows it: then
+				// updatePreviewItems disposes it, as it is no longer cached.
+				if (remove && !listPreviewImage.contains(eldest.getValue().image)) {
+					eldest.getValue().image.dispose();
+				}
+				return remove;
+			}
 		};
 		private Map<CLFile, MusicTag> mapMusicTag = new StackMap<>(50);
 
 		public void clear() {
+			for (PreparedImageData pid : mapImg.values()) {
+				pid.image.dispose();
+			}
 			mapImg.clear();
 			mapMusicTag.clear();
 		}
@@ -593,7 +606,8 @@ public class ResultCreater {
 		listPreviewImage.clear();
 		listPreviewItemGroup.clear();
 
-		// Cleared last, after updatePreviewItems has already dealt with the preview images.
+		// Cleared last, after updatePreviewItems has hidden the preview, so the cached images it
+		// spared are disposed here.
 		resultCache.clear();
 	}
 

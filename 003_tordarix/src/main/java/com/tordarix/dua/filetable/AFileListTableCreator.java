@@ -85,10 +85,10 @@ public abstract class AFileListTableCreator implements IFileListCreator {
 				int offset = Math.max(0, (event.height - size.y) / 2);
 				gc.drawText(text, event.x + 2, event.y + offset, true);
 
-				// Colors are swapped back from the saved pair so later cells paint with the
+				// Colors are restored from the saved pair so later cells paint with the
 				// original foreground and background.
-				gc.setForeground(background);
-				gc.setBackground(foreground);
+				gc.setForeground(foreground);
+				gc.setBackground(background);
 			}
 		});
 

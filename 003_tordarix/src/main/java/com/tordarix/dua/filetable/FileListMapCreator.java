@@ -55,7 +55,7 @@ public class FileListMapCreator implements IFileListCreator {
 		canvas.addPaintListener(new PaintListener() {
 			@Override
 			public void paintControl(PaintEvent e) {
-				Rectangle b = canvas.getBounds();
+				Rectangle b = canvas.getClientArea();
 				paint(e.gc, b.x, b.y, b.width, b.height);
 			}
 		});
@@ -178,7 +178,7 @@ public class FileListMapCreator implements IFileListCreator {
 
 			Color color = mapColor.get(entry.getKey().f);
 			if (color == null) {
-				// Colors are created once per file and kept in mapColor until removeAll clears it.
+				// Colors are created once per file and kept in mapColor until removeAll disposes them.
 				color = new Color(Display.getCurrent(), rnd.nextInt(255), rnd.nextInt(255), rnd.nextInt(255));
 				mapColor.put(entry.getKey().f, color);
 			}
@@ -257,6 +257,9 @@ public class FileListMapCreator implements IFileListCreator {
 
 	@Override
 	public void removeAll() {
+		for (Color color : mapColor.values()) {
+			color.dispose();
+		}
 		mapColor.clear();
 		map.clear();
 	}
