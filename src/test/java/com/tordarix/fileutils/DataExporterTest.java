@@ -54,6 +54,8 @@ public class DataExporterTest {
         assertTrue(html.contains("<td>&lt;i&gt;Tom &amp; &quot;Jerry&quot;&lt;/i&gt;</td>"), html);
         assertFalse(html.contains("<i>"), html);
         assertTrue(html.endsWith("</table>\n</body></html>"), html);
+        assertTrue(export(List.of(List.of("Path"), List.of("/a/café.txt")), DataExporter.HTML)
+            .contains("<td>/a/café.txt</td></tr>")); // read as UTF-8, as declared
     }
 
     @Test

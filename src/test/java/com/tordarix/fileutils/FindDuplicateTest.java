@@ -105,6 +105,30 @@ public class FindDuplicateTest {
     }
 
     @Test
+    public void fileSearchCallsDoneOnceAfterTheLastFolder() throws Exception {
+        Files.createDirectories(dir.resolve("a/empty")); // walked by a thread of its own
+        for (int i = 0; i < 500; i++) {
+            write("b/f" + i, "x");
+        }
+        final FileSearch search = new FileSearch(false);
+        final List<Integer> seen = new ArrayList<>();
+        search.setDone(new Function() {
+            @Override
+            public void execute() {
+                seen.add(search.getForAnalize().size());
+            }
+        });
+        FileCriteria fc = new FileCriteria();
+        fc.addPath(dir.resolve("a").toString());
+        fc.addPath(dir.resolve("b").toString());
+        search.searchAllFiles(fc);
+        while (search.isWorkeNow()) {
+            Thread.sleep(10);
+        }
+        assertEquals(List.of(500), seen);
+    }
+
+    @Test
     public void contentLeavesOutAFileThatCannotBeRead() {
         DMMD5 method = new DMMD5();
         CLFile gone = new CLFile(dir.resolve("gone.txt").toString(), 5, new Date());

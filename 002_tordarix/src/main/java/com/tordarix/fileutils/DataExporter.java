@@ -5,6 +5,7 @@ import com.tordarix.fileutils.diverse.StringUtils;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -145,7 +146,8 @@ public class DataExporter {
         if (listList.isEmpty()) {
             return;
         }
-        PrintStream out = new PrintStream(os);
+        // UTF-8, as the HTML page declares
+        PrintStream out = new PrintStream(os, false, StandardCharsets.UTF_8);
         try {
             switch (type) {
             case TEXT:

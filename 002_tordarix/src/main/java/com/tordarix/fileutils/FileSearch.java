@@ -133,9 +133,9 @@ public class FileSearch {
 
     private synchronized void decThread() {
         --countThread;
-        // The callback fires when the last spawned thread ends and not after stop; a search that
-        // never spawns a thread never calls it.
-        if (countThread == 0 && !stop) {
+        // The callback fires once, when the last walker ends (this thread or, in searchAllFiles,
+        // the initiating one), and not after stop.
+        if (countThread == 0 && !isFinding && !stop) {
             doneCallback.execute();
         }
     }
@@ -187,7 +187,12 @@ public class FileSearch {
             }
         } finally {
             // Cleared even on exception; spawned threads are then tracked only by countThread.
-            isFinding = false;
+            synchronized (this) {
+                isFinding = false;
+                if (countThread == 0 && !stop) {
+                    doneCallback.execute();
+                }
+            }
         }
     }
 

@@ -93,9 +93,9 @@ public class FileSearch {
 	private synchronized void decThread(){
 		countThread--;
 
-		// The done callback fires whenever the worker count drops to zero, which may be more than
-		// once per search.
-		if (countThread == 0 && !stop) {
+		// The done callback fires once, when the last walker ends (this thread or, in
+		// searchAllFiles, the initiating one).
+		if (countThread == 0 && !isFinding && !stop) {
 			doneCallback.execute();
 		}
 	}
@@ -119,7 +119,12 @@ public class FileSearch {
 				search(new File(s));
 			}
 		}finally{
-			isFinding = false;
+			synchronized (this) {
+				isFinding = false;
+				if (countThread == 0 && !stop) {
+					doneCallback.execute();
+				}
+			}
 		}
 	}
 
