@@ -6,6 +6,9 @@ import com.tordarix.img.dr.IImgDR;
 import com.tordarix.pr.pdf.PdfProtectCreater;
 import com.tordarix.pr.pdf.PdfUnProtectCreater;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -27,14 +30,16 @@ public class DuplicateRemover {
     public static Composite statusBar = null;
     public static Label  statusLabel = null;
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
     	
         Display display = new Display();
         shell = new Shell(display);
 
         shell.setSize(900, 700);
         // The icon resource is looked up relative to the IImgDR class package.
-        shell.setImage(new Image(display, IImgDR.class.getResourceAsStream("dr.ico")));
+        try (InputStream icon = IImgDR.class.getResourceAsStream("dr.ico")) {
+            shell.setImage(new Image(display, icon));
+        }
         
 
         // Main form

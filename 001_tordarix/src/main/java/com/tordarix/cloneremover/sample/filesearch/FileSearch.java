@@ -102,6 +102,9 @@ public class FileSearch {
 
 	private synchronized boolean isCanNewThread(){
 		if (countThread < MAX_THREAD) {
+			// The slot is taken under the same lock as the check, so two callers cannot both take
+			// the last one.
+			incThread();
 			return true;
 		}else{
 			return false;
@@ -149,8 +152,6 @@ public class FileSearch {
 				}
 				// subdirectories go to a new thread while the limit allows, otherwise recursively in this one
 				if (isCanNewThread()) {
-					incThread();
-
 					Thread threadNew = new Thread(new Runnable() {
 						@Override
 						public void run() {
