@@ -34,7 +34,7 @@ public class AboutCreater {
 		labelProgName.setText(DRConst.PROG_NAME + " " + DRConst.PROG_VERSION);
 		// Shows the site address as a clickable link using the same string for both the text and
 		// the target.
-		MFDialog.labelUrl(groupAbout, "http://www.file-cleaner.example", "http://www.file-cleaner.example");		
+		MFDialog.labelUrl(groupAbout, DRConst.URL_SITE, DRConst.URL_SITE);		
 		return groupAbout;
 	}
 }

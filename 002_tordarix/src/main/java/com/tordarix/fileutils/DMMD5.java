@@ -23,7 +23,7 @@ public class DMMD5 extends ADuplicateMethod {
         Collections.sort(list, new Comparator<CLFile>() {
             @Override
             public int compare(CLFile o1, CLFile o2) {
-                return (Long.valueOf(o1.getSize())).compareTo(o2.getSize());
+                return Long.compare(o1.getSize(), o2.getSize());
             }
         });
         // After sorting, only neighbours of equal size are hashed; a file with a unique size is

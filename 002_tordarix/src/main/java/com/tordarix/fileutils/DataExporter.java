@@ -26,7 +26,7 @@ public class DataExporter {
     /**
      * Formats that write readable text; PNG is not among them and export writes nothing for it.
      */
-    public static final Set<Integer> TYPES_TEXT = new HashSet<>(Arrays.asList(new Integer[] {TEXT, CSV, HTML}));
+    public static final Set<Integer> TYPES_TEXT = new HashSet<>(Arrays.asList(TEXT, CSV, HTML));
 
     public static final Map<Integer, String> EXTENSIONS = new HashMap<>();
 

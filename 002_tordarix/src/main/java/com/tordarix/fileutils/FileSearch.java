@@ -223,7 +223,7 @@ public class FileSearch {
                     synchronized (this) {
                         // The child is registered before it is searched, so the parent cannot look
                         // finished while the child runs.
-                        mapEnter.get(thisFolder).add(temp.getAbsolutePath().toString());
+                        mapEnter.get(thisFolder).add(temp.getAbsolutePath());
                     }
                     if (isStartNewThread()) {
                         Thread thread = new Thread(new Runnable() {

@@ -84,7 +84,7 @@ public class ResultCreater {
 		comp.setLayout(gridLayout);
 
 		Composite compToolbar = createToolbar(comp);
-		GridData gridData = new GridData(SWT.FILL, 0, true, false);
+		GridData gridData = new GridData(SWT.FILL, SWT.NONE, true, false);
 		compToolbar.setLayoutData(gridData);
 
 		// sashForm with two panes
@@ -246,7 +246,7 @@ public class ResultCreater {
 			CLFile f = (CLFile)ti.getData();
 			// Groups rows by CLFile.getGroup(); rows from different groups never affect each
 			// other's check state.
-			List<TableItem> list = map.get(Integer.valueOf(f.getGroup()));
+			List<TableItem> list = map.get(f.getGroup());
 			if (list == null) {
 				list = new ArrayList<>();
 				map.put(f.getGroup(), list);
@@ -315,7 +315,7 @@ public class ResultCreater {
 		Rectangle r = scrolledCompPreview.getClientArea();
 		// Minimum height follows the content at the current width so vertical scrolling covers all
 		// preview groups.
-		scrolledCompPreview.setMinSize(compPreview.computeSize(r.width, -1));
+		scrolledCompPreview.setMinSize(compPreview.computeSize(r.width, SWT.DEFAULT));
 	}
 
 	public static void updatePreviewItems() {
@@ -383,7 +383,7 @@ public class ResultCreater {
 
 		// The content is sized to the scrolled area's width so rows wrap instead of scrolling
 		// sideways.
-		compPreview.setSize(compPreview.computeSize(scrolledCompPreview.getSize().x, -1));
+		compPreview.setSize(compPreview.computeSize(scrolledCompPreview.getSize().x, SWT.DEFAULT));
 		compPreview.getParent().layout();
 		resizeScrolledCompPreview();
 	}
@@ -415,7 +415,7 @@ public class ResultCreater {
 	}
 	
 	private static void createPreviewMusicTag(CLFile f, Group group) {
-		MusicTag tag = (MusicTag) resultCache.mapMusicTag.get(f);
+		MusicTag tag = resultCache.mapMusicTag.get(f);
 		if (tag == null) {
 			tag = MusicTagHelper.read(f.getPath());
 			// Unreadable tags give no labels and are not cached, so they are read again next time.
@@ -467,7 +467,7 @@ public class ResultCreater {
 
 	private static void createPreviewImage(final CLFile f, Group group) {
 		try {
-			PreparedImageData pid = (PreparedImageData)resultCache.mapImg.get(f);
+			PreparedImageData pid = resultCache.mapImg.get(f);
 			if (pid == null) {
 				// Scaled to fit within 120 by 90 pixels; any failure here or below is swallowed
 				// and leaves the group with only its size label.
@@ -584,8 +584,8 @@ public class ResultCreater {
 		List<Integer> indexesList = new ArrayList<>(set.size());
 		TableItem[] tableItems = tableResult.getItems();
 		for (int i = 0; i < tableItems.length; i++) {
-			if (set.contains((CLFile)(tableItems[i].getData()))) {
-				indexesList.add(Integer.valueOf(i));
+			if (set.contains(tableItems[i].getData())) {
+				indexesList.add(i);
 			}
 		}
 		// Table.remove takes an int array of indexes
@@ -635,8 +635,7 @@ public class ResultCreater {
 			set.add(f.getGroup());
 		}
 
-		String s = "%d duplicates, %d groups, %d files, %d selected (%s)";
-		labelTotal.setText(String.format(s, duplcateCount, groupCount, allCount, selectedCount, FileUtils.readableFileSize(selectedSize)));
+		labelTotal.setText(String.format("%d duplicates, %d groups, %d files, %d selected (%s)", duplcateCount, groupCount, allCount, selectedCount, FileUtils.readableFileSize(selectedSize)));
 
 		checkEnable();
 	}
@@ -661,14 +660,14 @@ public class ResultCreater {
 			Collections.sort(list, new Comparator<CLFile>() {
 				@Override
 				public int compare(CLFile o1, CLFile o2) {
-					return Integer.valueOf(o1.getGroup()).compareTo(Integer.valueOf(o2.getGroup()));
+					return Integer.compare(o1.getGroup(), o2.getGroup());
 				}
 			});
 			
 			for (CLFile f : list) {
 				// Files already in the table or flagged as in the result are skipped, so repeated
 				// calls add no duplicate rows.
-				if (!f.isInResult() && !setExist.keySet().contains(f)) {
+				if (!f.isInResult() && !setExist.containsKey(f)) {
 					int index = -1;
 					// The new row goes before the first existing row of the same group, or at the
 					// end if the group is new. The search uses the live table, so rows added in

@@ -62,7 +62,7 @@ public abstract class AFileListTableCreator implements IFileListCreator {
 				TableItem item = (TableItem) event.item;
 				// The cell text must parse as a number, so percent columns have to hold a plain
 				// value like "12.5" with no unit.
-				double percent = Double.valueOf(item.getText(event.index));
+				double percent = Double.parseDouble(item.getText(event.index));
 				Color foreground = gc.getForeground();
 				Color background = gc.getBackground();
 
@@ -80,7 +80,7 @@ public abstract class AFileListTableCreator implements IFileListCreator {
 				gc.drawRectangle(rect2);
 				gc.setForeground(colorListForeground);
 
-				String text = (percent) + "%"; //$NON-NLS-1$
+				String text = percent + "%"; //$NON-NLS-1$
 				Point size = event.gc.textExtent(text);
 				int offset = Math.max(0, (event.height - size.y) / 2);
 				gc.drawText(text, event.x + 2, event.y + offset, true);

@@ -153,7 +153,7 @@ public class FileListMapCreator implements IFileListCreator {
 	private void paint(GC gc, int x, int y, int width, int height) {
 		Color colorWhite = canvas.getDisplay().getSystemColor(SWT.COLOR_WHITE);
 
-		gc.fillRectangle(new org.eclipse.swt.graphics.Rectangle(x, y, width, height));
+		gc.fillRectangle(new Rectangle(x, y, width, height));
 
 		gc.setForeground(colorWhite);
 		gc.setBackground(colorWhite);
@@ -174,7 +174,7 @@ public class FileListMapCreator implements IFileListCreator {
 			int width1 = entry.getValue().getWidth();
 			int height1 = entry.getValue().getHeight();
 
-			gc.fillRectangle(new org.eclipse.swt.graphics.Rectangle(x1, y1, width1, height1));
+			gc.fillRectangle(new Rectangle(x1, y1, width1, height1));
 
 			Color color = mapColor.get(entry.getKey().f);
 			if (color == null) {

@@ -51,7 +51,7 @@ public class FileListTableCreatorTop100 extends AFileListTableCreator {
 		Collections.sort(list, new Comparator<CLFile>() {
 			@Override
 			public int compare(CLFile o1, CLFile o2) {
-				return -1 * Long.valueOf(o1.getSize()).compareTo(Long.valueOf(o2.getSize()));
+				return -1 * Long.compare(o1.getSize(), o2.getSize());
 			}
 		});
 

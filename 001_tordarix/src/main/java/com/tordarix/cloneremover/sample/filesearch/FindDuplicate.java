@@ -143,7 +143,7 @@ public class FindDuplicate {
 		Collections.sort(list, new Comparator<CLFile>() {
 			@Override
 			public int compare(CLFile o1, CLFile o2) {
-				return Long.valueOf(o1.getSize()).compareTo(o2.getSize());
+				return Long.compare(o1.getSize(), o2.getSize());
 			}
 		});
 
