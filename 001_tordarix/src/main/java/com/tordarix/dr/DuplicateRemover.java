@@ -94,7 +94,7 @@ public class DuplicateRemover {
     	tabUnProtect.setText("Unprotect PDF");
     	tabUnProtect.setControl(PdfUnProtectCreater.create(mainFolder));
 
-    	// Tab #3 about program
+    	// Tab #6 about program
     	tabAbout = new TabItem(mainFolder, SWT.NONE);
     	tabAbout.setText("About");
     	tabAbout.setControl(AboutCreater.create(mainFolder));

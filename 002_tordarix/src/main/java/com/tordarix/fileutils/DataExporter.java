@@ -43,17 +43,17 @@ public class DataExporter {
      * quoted, so a ";" inside text shifts columns.
      */
     public static void exportAsCSV(List<List<String>> listList, PrintStream out) {
-        String dif = ";";
+        String delimiter = ";";
         for (String columnText : listList.get(0)) {
             out.print(columnText);
-            out.print(dif);
+            out.print(delimiter);
         }
         out.println();
         for (int n = 1; n < listList.size(); n++) {
             List<String> list = listList.get(n);
             for (int i = 0; i < list.size(); i++) {
                 out.print(list.get(i));
-                out.print(dif);
+                out.print(delimiter);
             }
             out.println();
         }

@@ -176,14 +176,14 @@ public class FileSearch {
         isFinding = true;
         try {
             addExistingFileList(fc.getITunesFiles(), (short) 1);
-            String parenFolder = "";
+            String parentFolder = "";
             for (String path : fc.getPaths()) {
                 synchronized (this) {
                     // Every root is registered under parent "" so the finally block in search
                     // finds a parent set to remove itself from.
-                    mapEnter.put(parenFolder, new HashSet<String>());
+                    mapEnter.put(parentFolder, new HashSet<String>());
                 }
-                search(new File(path), parenFolder);
+                search(new File(path), parentFolder);
             }
         } finally {
             // Cleared even on exception; spawned threads are then tracked only by countThread.
@@ -196,7 +196,7 @@ public class FileSearch {
         }
     }
 
-    private void search(final File file, final String parenFolder) {
+    private void search(final File file, final String parentFolder) {
         final String thisFolder = file.getAbsoluteFile().toString();
         synchronized (this) {
             // Registered before any early return so the finally block always has an entry to
@@ -209,13 +209,13 @@ public class FileSearch {
                 return;
             }
             EventLog.OUT.log(LangText.getInst().get("SEARCHING DIRECTORY...") + " " + thisFolder);
-            final File[] listFields = file.listFiles();
-            if (!file.canRead() || listFields == null) {
+            final File[] files = file.listFiles();
+            if (!file.canRead() || files == null) {
                 EventLog.OUT.log(LangText.getInst().get("PERMISSION_DENIED") + " " + file.getAbsoluteFile());
                 return;
             }
             List<CLFile> list = new ArrayList<CLFile>();
-            for (final File temp : listFields) {
+            for (final File temp : files) {
                 if (temp.isDirectory()) {
                     if (stop) {
                         return;
@@ -253,7 +253,7 @@ public class FileSearch {
             synchronized (this) {
                 // Removing itself from the parent's set is what lets the parent become reportable
                 // as done.
-                mapEnter.get(parenFolder).remove(thisFolder);
+                mapEnter.get(parentFolder).remove(thisFolder);
                 setDoneEnter.add(thisFolder);
             }
         }

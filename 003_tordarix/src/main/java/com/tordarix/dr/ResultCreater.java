@@ -614,7 +614,7 @@ public class ResultCreater {
 	public static void calcTotal() {
 		int allCount = tableResult.getItems().length;
 		int groupCount = 0;
-		int duplcateCount = 0;
+		int duplicateCount = 0;
 		int selectedCount = 0;
 		// Summed as long so totals over 2 GB do not overflow.
 		long selectedSize = 0;
@@ -628,14 +628,14 @@ public class ResultCreater {
 			// The first file seen of a group counts as a group, every further file as a duplicate.
 			// For groups of 3 and 2 files this gives 2 groups and 3 duplicates.
 			if (set.contains(f.getGroup())) {
-				duplcateCount++;
+				duplicateCount++;
 			} else {
 				groupCount++;
 			}
 			set.add(f.getGroup());
 		}
 
-		labelTotal.setText(String.format("%d duplicates, %d groups, %d files, %d selected (%s)", duplcateCount, groupCount, allCount, selectedCount, FileUtils.readableFileSize(selectedSize)));
+		labelTotal.setText(String.format("%d duplicates, %d groups, %d files, %d selected (%s)", duplicateCount, groupCount, allCount, selectedCount, FileUtils.readableFileSize(selectedSize)));
 
 		checkEnable();
 	}
@@ -649,10 +649,10 @@ public class ResultCreater {
 		tableResult.setRedraw(false);
 		try {
 			// store files in table just for speed
-			Map<CLFile, Integer> setExist = new HashMap<>();
+			Map<CLFile, Integer> mapExist = new HashMap<>();
 			TableItem[] tableItems = tableResult.getItems();
 			for (int i = 0; i < tableItems.length; i++) {
-				setExist.put((CLFile)tableItems[i].getData(), i);
+				mapExist.put((CLFile)tableItems[i].getData(), i);
 			}
 
 			// Sorting the input by group lets files of one group land together; sorts the caller's
@@ -667,7 +667,7 @@ public class ResultCreater {
 			for (CLFile f : list) {
 				// Files already in the table or flagged as in the result are skipped, so repeated
 				// calls add no duplicate rows.
-				if (!f.isInResult() && !setExist.containsKey(f)) {
+				if (!f.isInResult() && !mapExist.containsKey(f)) {
 					int index = -1;
 					// The new row goes before the first existing row of the same group, or at the
 					// end if the group is new. The search uses the live table, so rows added in

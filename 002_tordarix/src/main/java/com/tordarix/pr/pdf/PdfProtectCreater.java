@@ -161,7 +161,7 @@ public class PdfProtectCreater {
 		return group;
 	}
 
-	private static void addEncryptionType(Composite parent, String text, final int allow) {
+	private static void addEncryptionType(Composite parent, String text, final int type) {
 		final Button button = new Button(parent, SWT.RADIO);
 		button.setText(text);
 		// Only the first radio added to an empty map starts selected, so the order of the calls in
@@ -169,7 +169,7 @@ public class PdfProtectCreater {
 		if (mapEncryptionTypeButton.isEmpty()) {
 			button.setSelection(true);
 		}
-		mapEncryptionTypeButton.put(allow, button);
+		mapEncryptionTypeButton.put(type, button);
 	}
 
 	private static Composite createEncryptionType(Composite parent) {

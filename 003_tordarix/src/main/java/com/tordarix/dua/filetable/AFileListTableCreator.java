@@ -191,17 +191,17 @@ public abstract class AFileListTableCreator implements IFileListCreator {
 			try {
 				// Every field, the last one included, is followed by a semicolon; values are
 				// written without quoting.
-				String dif = ";";
+				String delimiter = ";";
 				for (ColumnDescriptor cd : getColumns()) {
 					out.print(cd.text);
-					out.print(dif);
+					out.print(delimiter);
 				}
 				out.println();
 				if (lastTreeItem != null) {
 					for (Value value : getValueList(lastTreeItem)) {
 						for (int i = 0; i < value.list.size(); i++) {
 							out.print(value.list.get(i));
-							out.print(dif);
+							out.print(delimiter);
 						}
 						out.println();
 					}

@@ -133,17 +133,17 @@ public class FileSearch {
 
 	private void search(File file){
 		EventLog.OUT.log("Searching directory ... "+file.getAbsoluteFile());
-		final File[] listFields = file.listFiles();
+		final File[] files = file.listFiles();
 
 		// listFiles returns null for unreadable paths and non-directories; both are skipped.
-		if (!file.canRead() || listFields == null) {
+		if (!file.canRead() || files == null) {
 			EventLog.OUT.log("Permission Denied"+file.getAbsoluteFile());
 			return;
 		}
 
-		final List<CLFile> list = new ArrayList<CLFile>(listFields.length);
+		final List<CLFile> list = new ArrayList<CLFile>(files.length);
 
-		for (final File temp : listFields) {
+		for (final File temp : files) {
 			if (temp.isDirectory()) {
 				// A stop request ends the scan of this directory, and its files found so far are
 				// dropped.
